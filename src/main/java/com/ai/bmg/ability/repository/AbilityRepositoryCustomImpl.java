@@ -11,6 +11,7 @@ import java.util.List;
 import java.util.Map;
 
 import javax.persistence.EntityManager;
+import javax.persistence.NoResultException;
 import javax.persistence.PersistenceContext;
 import javax.persistence.TypedQuery;
 import javax.persistence.criteria.CriteriaBuilder;
@@ -151,12 +152,14 @@ public class AbilityRepositoryCustomImpl implements AbilityRepositoryCustom {
 		query.where(cb.and(predicates.toArray(new Predicate[0])));
 
 		TypedQuery<Activity> queryResult = entityManager.createQuery(query);
-		// Returns null when no active activity matches.
-		if (queryResult.getResultList().size()==0){
+		// Returns null when no active activity matches. The query runs once, as a caller without a
+		// transaction gets an EntityManager that closes after it.
+		try {
+			Activity activitiy = queryResult.getSingleResult();
+			return activitiy;
+		} catch (NoResultException e) {
 			return null;
 		}
-		Activity activitiy = queryResult.getSingleResult();
-		return activitiy;
 	}
 
 	@Override
@@ -177,8 +180,7 @@ public class AbilityRepositoryCustomImpl implements AbilityRepositoryCustom {
 		}
 		List<Activity> results = new ArrayList<Activity>();
 		for(FlowActivity flowActivity:datas){
-			// the relation rows are handed back through the untyped list
-			((List) results).add(flowActivity);
+			results.add(findByActivityId(flowActivity.getActivityId()));
 		}
 		return results;
 	}
@@ -300,7 +302,7 @@ public class AbilityRepositoryCustomImpl implements AbilityRepositoryCustom {
 					Object[] arr = (Object[]) obj;
 					map = new HashMap();
 					map.put("COUNT", ((BigInteger)arr[0]).longValue());
-					map.put("DATE", (String)arr[1]);
+					map.put("DATE", arr[1].toString());
 					retList.add(map);
 				}
 			}

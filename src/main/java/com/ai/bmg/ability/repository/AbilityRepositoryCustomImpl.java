@@ -180,7 +180,10 @@ public class AbilityRepositoryCustomImpl implements AbilityRepositoryCustom {
 		}
 		List<Activity> results = new ArrayList<Activity>();
 		for(FlowActivity flowActivity:datas){
-			results.add(findByActivityId(flowActivity.getActivityId()));
+			Activity activity = findByActivityId(flowActivity.getActivityId());
+			if(null != activity){
+				results.add(activity);
+			}
 		}
 		return results;
 	}

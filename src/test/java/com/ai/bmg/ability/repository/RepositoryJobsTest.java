@@ -171,6 +171,7 @@ class RepositoryJobsTest {
 		flow(a, -7L);
 		flow(b, -7L);
 		flow(c, -8L);
+		flow(activity(1L, 1L, "t.d", "D", "0"), -7L);
 		assertThat(custom.findByChidAbilityId(-7L)).extracting(Activity::getCode).containsExactlyInAnyOrder("t.a", "t.b");
 		assertThat(custom.findByChidAbilityId(-9L)).isNull();
 	}

@@ -35,15 +35,15 @@ public interface AbilityRepository extends CustomRepository<Ability, Serializabl
 	
 	/**
 	 * 根据数据状态查询Ability
-	 * @param DataStatus
+	 * @param dataStatus
 	 * @return
 	 * @throws Exception
 	 */
-	List<Ability> findByDataStatus(String DataStatus) throws Exception;
+	List<Ability> findByDataStatus(String dataStatus) throws Exception;
 
 	/**
 	 * 查询指定时间段内创建的记录
-	 * @param DataStatus 1可用0不可用
+	 * @param dataStatus 1可用0不可用
 	 * @param status 状态
 	 * @param startTime 起始时间
 	 * @param endTime 结束时间
@@ -51,11 +51,11 @@ public interface AbilityRepository extends CustomRepository<Ability, Serializabl
 	 * @throws Exception
 	 */
 	List<Ability> findByDataStatusAndStatusAndCreateDateBetween(
-			String DataStatus, Ability.Status status, Date startTime, Date endTime) throws Exception;
+			String dataStatus, Ability.Status status, Date startTime, Date endTime) throws Exception;
 
 	/**
 	 * 查询指定时间段内完成的记录
-	 * @param DataStatus 1可用0不可用
+	 * @param dataStatus 1可用0不可用
 	 * @param status 状态
 	 * @param startTime 起始时间
 	 * @param endTime 结束时间
@@ -63,7 +63,7 @@ public interface AbilityRepository extends CustomRepository<Ability, Serializabl
 	 * @throws Exception
 	 */
 	List<Ability> findByDataStatusAndStatusAndDoneDateBetween(
-			String DataStatus, Ability.Status status, Date startTime, Date endTime) throws Exception;
+			String dataStatus, Ability.Status status, Date startTime, Date endTime) throws Exception;
 	
 	/**
 	 * 根据abilityId 查询可用的ability

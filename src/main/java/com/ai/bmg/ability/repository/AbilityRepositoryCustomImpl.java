@@ -155,8 +155,7 @@ public class AbilityRepositoryCustomImpl implements AbilityRepositoryCustom {
 		// Returns null when no active activity matches. The query runs once, as a caller without a
 		// transaction gets an EntityManager that closes after it.
 		try {
-			Activity activitiy = queryResult.getSingleResult();
-			return activitiy;
+			return queryResult.getSingleResult();
 		} catch (NoResultException e) {
 			return null;
 		}

@@ -223,12 +223,10 @@ public class AbilityRepositoryCustomImpl implements AbilityRepositoryCustom {
 		List list = entityManager.createNativeQuery(sql).setParameter(1, doneDate + "%").getResultList();
 		
 		if(null != list && list.size()>0){
-			// A fresh map is made for each row, so every list entry is its own map.
-			Map map = new HashMap();
 			for(Object obj :list){
 				if(obj instanceof Object[]){
 					Object[] arr = (Object[]) obj;
-					map = new HashMap();
+					Map map = new HashMap();
 					// The casts assume the driver returns ability_id as BigInteger and status as
 					// Integer. A different column type makes these casts throw ClassCastException.
 					map.put("ABILITY_ID", ((BigInteger)arr[0]).longValue());
@@ -250,11 +248,10 @@ public class AbilityRepositoryCustomImpl implements AbilityRepositoryCustom {
 		List list = entityManager.createNativeQuery(sql).getResultList();
 		List<Map> retList = new ArrayList<Map>();
 		if(null != list && list.size()>0){
-			Map map = new HashMap();
 			for(Object obj :list){
 				if(obj instanceof Object[]){
 					Object[] arr = (Object[]) obj;
-					map = new HashMap();
+					Map map = new HashMap();
 					map.put("COUNT", ((BigInteger)arr[0]).longValue());
 					map.put("DATE", arr[1].toString());
 					map.put("STATUS", ((Integer)arr[2]).longValue());
@@ -273,11 +270,10 @@ public class AbilityRepositoryCustomImpl implements AbilityRepositoryCustom {
 		List list = entityManager.createNativeQuery(sql).getResultList();
 		List<Map> retList = new ArrayList<Map>();
 		if(null != list && list.size()>0){
-			Map map = new HashMap();
 			for(Object obj :list){
 				if(obj instanceof Object[]){
 					Object[] arr = (Object[]) obj;
-					map = new HashMap();
+					Map map = new HashMap();
 					map.put("COUNT", ((BigInteger)arr[0]).longValue());
 					map.put("DATE", arr[1].toString());
 					map.put("STATUS", ((Integer)arr[2]).longValue());
@@ -298,11 +294,10 @@ public class AbilityRepositoryCustomImpl implements AbilityRepositoryCustom {
 		List list = entityManager.createNativeQuery(sql).getResultList();
 		List<Map> retList = new ArrayList<Map>();
 		if(null != list && list.size()>0){
-			Map map = new HashMap();
 			for(Object obj :list){
 				if(obj instanceof Object[]){
 					Object[] arr = (Object[]) obj;
-					map = new HashMap();
+					Map map = new HashMap();
 					map.put("COUNT", ((BigInteger)arr[0]).longValue());
 					map.put("DATE", arr[1].toString());
 					retList.add(map);

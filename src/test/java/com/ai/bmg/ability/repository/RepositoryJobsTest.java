@@ -26,7 +26,7 @@ import org.springframework.transaction.annotation.Propagation;
 import org.springframework.transaction.annotation.Transactional;
 
 /**
- * One test a job of shared/JOBS.md. Each empties the tables in a transaction that rolls back, but
+ * One test for each repository use. Each empties the tables in a transaction that rolls back, but
  * for the lookup by code, which a caller without a transaction makes: it deletes its own rows.
  */
 @SpringBootTest
